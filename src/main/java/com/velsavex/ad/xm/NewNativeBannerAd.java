@@ -187,7 +187,7 @@ public class NewNativeBannerAd {
                                 @Override
                                 public void onAdError(MMFeedAd staticFeedAd, MMAdError error) {
                                     // 广告展示失败或渲染失败回调
-                                    _xiaomi.showNewNativeInterstitialAd(indexcount + 1);
+                                    _xiaomi.showNewNativeBannerAd(cHeightValue, cwidthValue, indexcount + 1);
                                     _xiaomi.isShowBanner = false;
                                     _adstate = false;
                                     _xiaomi._iAdListeners.sendEvent(AdEventConfig.key.native_banner_show_error, AdEventConfig.native_banner_show_error + "adId=" + _adId + "code+" + error.errorCode + "msg=" + error.errorMessage);
@@ -211,7 +211,7 @@ public class NewNativeBannerAd {
                     title.setText(_feead.getTitle() == null ? "" : _feead.getTitle());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    _xiaomi.showNativeInterstitialAd(indexcount + 1);
+                    _xiaomi.showNewNativeBannerAd(cHeightValue, cwidthValue, indexcount + 1);
                     _xiaomi.isShowBanner = false;
                     _xiaomi._iAdListeners.sendEvent(AdEventConfig.key.native_banner_show_error, AdEventConfig.native_banner_show_error + "内部代码抛出异常：" + e.getMessage());
                     LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生Banner广告加载异常:  error=" + null);

@@ -236,7 +236,7 @@ public class NewNativeInterstitialAd {
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    _xmAd.showNativeInterstitialAd(indexcount+1);
+                    _xmAd.showNewNativeInterstitialAd(indexcount+1);
                     _xmAd._iAdListeners.sendEvent(AdEventConfig.key.native_intersititial_show_error, AdEventConfig.native_intersititial_show_error+"内部代码抛出异常："+e.getMessage());
                     LogUtil.debug(JNIHelper.getSdkConfig().adName,"原生插屏广告加载异常:  error=" + null );
 
