@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MMAdFeed {
-    public static final int ERROR_NO_AD = -100;
+    private static final int ERROR_NO_AD = -100;
 
     private static final Map<String, List<MMFeedAd>> stocked = new HashMap<>();
 
