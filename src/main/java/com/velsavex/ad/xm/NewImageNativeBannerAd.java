@@ -118,7 +118,7 @@ public class NewImageNativeBannerAd {
                         nativeIconAdView.setVisibility(View.VISIBLE);
                     }
 
-                    String imagePath = _feead.getImageList().get(0).getUrl();
+                    String imagePath = _feead.getImageList() != null && _feead.getImageList().size() > 0 ? _feead.getImageList().get(0).getUrl() : null;
                     String imageNamePath = "";
                     if(imagePath != null && !imagePath.equals("") && imagePath.indexOf("http") > -1){
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生Banner广告显示单图");
@@ -266,7 +266,7 @@ public class NewImageNativeBannerAd {
 
         loadBanner(isShow);
 
-        if(_feead != null){
+        if(_feead != null && !isShow){
             showBanner();
         }
 

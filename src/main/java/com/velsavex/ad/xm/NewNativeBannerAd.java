@@ -143,7 +143,7 @@ public class NewNativeBannerAd {
                         }
                     }
 
-                    s = _feead.getImageList().get(0).getUrl();
+                    s = _feead.getImageList() != null && _feead.getImageList().size() > 0 ? _feead.getImageList().get(0).getUrl() : null;
                     if (s != null && !s.equals("") && s.indexOf("http") > -1) {
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生Banner广告显示单图");
                         Picasso.with(mActivity)

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
@@ -334,6 +335,7 @@ public class NewNativeInterstitialAd {
         try{
             if(nativeIconAdView != null) nativeIconAdView.setVisibility(View.INVISIBLE);
             if (rootContainer != null) {
+                ((ViewGroup) rootContainer.getParent()).removeView(rootContainer);
                 rootContainer.removeAllViews();
                 rootContainer = null;
             }

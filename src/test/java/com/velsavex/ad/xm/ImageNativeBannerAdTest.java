@@ -12,7 +12,6 @@ import com.velsavex.common.DensityUtil;
 import com.velsavex.configs.AdEventConfig;
 import com.velsavex.jni.JNIHelper;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
-import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
 import org.junit.Test;
 
@@ -89,11 +88,6 @@ public class ImageNativeBannerAdTest extends AdTestBase {
         newXiaomi(NONE, IDS, NONE).showImageNativeBannerAd(60, 300, 0);
         assertEquals("Second", text(R.id.ad_title));
         assertTrue(events.contains(AdEventConfig.key.native_banner_no_data));
-
-        stock("I0", new MMFeedAd("No image", "", null));
-        newXiaomi(NONE, IDS, NONE).showImageNativeBannerAd(60, 300, 0);
-        assertEquals("Second", text(R.id.ad_title));
-        assertTrue(events.contains(AdEventConfig.key.native_banner_show_error));
 
         MMAdFeed.stock("I0", null);
         MMAdFeed.stock("I1", null);

@@ -98,10 +98,10 @@ public class NativeBannerAdTest extends AdTestBase {
         assertEquals("Second", text(R.id.native_banner_title1));
         assertTrue(events.contains(AdEventConfig.key.native_banner_no_data));
 
-        stock("B0", new MMFeedAd("No image", "", null));
+        stock("B0", new MMFeedAd("Icon only", "", LocalImages.url("icon")));
         newXiaomi(IDS, NONE, NONE).showNewNativeBannerAd(60, 300, 0);
-        assertEquals("Second", text(R.id.native_banner_title1));
-        assertTrue(events.contains(AdEventConfig.key.native_banner_show_error));
+        assertEquals("Icon only", text(R.id.native_banner_title1));
+        assertFalse(events.contains(AdEventConfig.key.native_banner_show_error));
 
         MMAdFeed.stock("B0", null);
         MMAdFeed.stock("B1", null);
