@@ -255,7 +255,7 @@ public class NewNativeInterstitialAd {
             rootContainer = new RelativeLayout(mActivity);
             bannerContainer = new RelativeLayout(mActivity);
             RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rootParams.addRule(13);// 居中
+            rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);// 居中
 
             rootContainer.setGravity(Gravity.CENTER);
             mActivity.addContentView(rootContainer,rootParams);
