@@ -214,7 +214,7 @@ public class NewNativeBannerAd {
                     _xiaomi.showNewNativeBannerAd(cHeightValue, cwidthValue, indexcount + 1);
                     _xiaomi.isShowBanner = false;
                     _xiaomi._iAdListeners.sendEvent(AdEventConfig.key.native_banner_show_error, AdEventConfig.native_banner_show_error + "内部代码抛出异常：" + e.getMessage());
-                    LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生Banner广告加载异常:  error=" + null);
+                    LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生Banner广告加载异常:  error=null");
                 }
             }
         });

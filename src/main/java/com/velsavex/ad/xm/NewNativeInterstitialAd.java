@@ -239,7 +239,7 @@ public class NewNativeInterstitialAd {
                     e.printStackTrace();
                     _xmAd.showNewNativeInterstitialAd(indexcount+1);
                     _xmAd._iAdListeners.sendEvent(AdEventConfig.key.native_intersititial_show_error, AdEventConfig.native_intersititial_show_error+"内部代码抛出异常："+e.getMessage());
-                    LogUtil.debug(JNIHelper.getSdkConfig().adName,"原生插屏广告加载异常:  error=" + null );
+                    LogUtil.debug(JNIHelper.getSdkConfig().adName,"原生插屏广告加载异常:  error=null");
 
                 }
 
