@@ -295,8 +295,7 @@ public class NewImageNativeBannerAd {
     public boolean showNativeAd(int height,int width ){
 
         try{
-            boolean stateAd = _adstate;
-            if(stateAd){
+            if(_adstate){
                 if(nativeIconAdView != null){
                     nativeIconAdView.setVisibility(View.VISIBLE);
                     bannerContainer = (RelativeLayout) nativeIconAdView.getParent();
