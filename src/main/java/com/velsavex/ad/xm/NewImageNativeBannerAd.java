@@ -146,14 +146,14 @@ public class NewImageNativeBannerAd {
                     clickList.add(rootContainer.findViewById(R.id.right_view));
                     LogUtil.debug(JNIHelper.getSdkConfig().adName, "initNewNativeBannerView right_view:"+rootContainer.findViewById(R.id.right_view));
 
-                    List<View> closeList = new ArrayList<>();
-                    closeList.add(rootContainer.findViewById(R.id.right_view));
+                    List<View> creativeList = new ArrayList<>();
+                    creativeList.add(rootContainer.findViewById(R.id.right_view));
 
                     FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(0, 0);
                     _feead.registerView(mActivity, nativeIconAdView,
                             nativeIconAdView.findViewById(R.id.native_small_view),
                             clickList,
-                            closeList,
+                            creativeList,
                             layoutParams1, new MMFeedAd.FeedAdInteractionListener() {
 
                                 @Override

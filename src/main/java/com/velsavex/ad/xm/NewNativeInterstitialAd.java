@@ -198,13 +198,13 @@ public class NewNativeInterstitialAd {
                     clickViewList.add(rootContainer.findViewById(R.id.native_but));
                     clickViewList.add(rootContainer.findViewById(R.id.native_layout));
 
-                    List closeListener = new ArrayList<View>();
-                    closeListener.add(rootContainer.findViewById(R.id.native_but));
+                    List creativeViewList = new ArrayList<View>();
+                    creativeViewList.add(rootContainer.findViewById(R.id.native_but));
 
                    FrameLayout.LayoutParams p = new  FrameLayout.LayoutParams(0,0);
                     _feead.registerView(mActivity,nativeIconAdView,
                             nativeIconAdView.findViewById(R.id.native_layout_all),
-                            clickViewList,closeListener,p, new MMFeedAd.FeedAdInteractionListener() {
+                            clickViewList,creativeViewList,p, new MMFeedAd.FeedAdInteractionListener() {
                         @Override
                         public void onAdShown(MMFeedAd mmFeedAd) {
                             XiaomiAd.nativeInterstitialConunt++;
