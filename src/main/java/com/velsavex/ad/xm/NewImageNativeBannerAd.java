@@ -124,9 +124,9 @@ public class NewImageNativeBannerAd {
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生Banner广告显示单图");
                         Picasso.with(mActivity).load(imagePath).transform(new CircleTransform(0)).into((ImageView) nativeIconAdView.findViewById(R.id.ad_media));
                     }else if(_feead.getIcon() != null){
-                        String imagePath1 = _feead.getIcon().getUrl();
-                        if(imagePath1 != null && !imagePath1.equals("") && imagePath1.indexOf("http") > -1){
-                            Picasso.with(mActivity).load(imagePath1).transform(new CircleTransform(0)).into((ImageView) nativeIconAdView.findViewById(R.id.ad_media));
+                        String iconPath = _feead.getIcon().getUrl();
+                        if(iconPath != null && !iconPath.equals("") && iconPath.indexOf("http") > -1){
+                            Picasso.with(mActivity).load(iconPath).transform(new CircleTransform(0)).into((ImageView) nativeIconAdView.findViewById(R.id.ad_media));
                         }
                     }else{
                         try{
@@ -149,12 +149,12 @@ public class NewImageNativeBannerAd {
                     List<View> creativeList = new ArrayList<>();
                     creativeList.add(rootContainer.findViewById(R.id.right_view));
 
-                    FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(0, 0);
+                    FrameLayout.LayoutParams feedLayoutParams = new FrameLayout.LayoutParams(0, 0);
                     _feead.registerView(mActivity, nativeIconAdView,
                             nativeIconAdView.findViewById(R.id.native_small_view),
                             clickList,
                             creativeList,
-                            layoutParams1, new MMFeedAd.FeedAdInteractionListener() {
+                            feedLayoutParams, new MMFeedAd.FeedAdInteractionListener() {
 
                                 @Override
                                 public void onAdShown(MMFeedAd mmFeedAd) {
