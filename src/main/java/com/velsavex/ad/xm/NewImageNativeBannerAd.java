@@ -181,9 +181,9 @@ public class NewImageNativeBannerAd {
                                 }
                             }, null);
 
-                        TextView ad_source = (TextView) rootContainer.findViewById(R.id.ad_source);
+                        TextView ad_source = rootContainer.findViewById(R.id.ad_source);
                         ad_source.setText(_feead.getDescription() == null?"":_feead.getDescription());
-                        TextView ad_title = (TextView) rootContainer.findViewById(R.id.ad_title);
+                        TextView ad_title = rootContainer.findViewById(R.id.ad_title);
                         ad_title.setText(_feead.getTitle() != null?_feead.getTitle():imageNamePath);
                 }catch(Exception e){
                     e.printStackTrace();

@@ -203,11 +203,11 @@ public class NewNativeBannerAd {
                             interactionListener,
                             null
                     );
-                    TextView userDescription = (TextView) rootContainer.findViewById(R.id.native_banner_desc1);
+                    TextView userDescription = rootContainer.findViewById(R.id.native_banner_desc1);
                     userDescription.setText(
                             _feead.getDescription() == null ? "" : _feead.getDescription());
 
-                    TextView title = (TextView) rootContainer.findViewById(R.id.native_banner_title1);
+                    TextView title = rootContainer.findViewById(R.id.native_banner_title1);
                     title.setText(_feead.getTitle() == null ? "" : _feead.getTitle());
                 } catch (Exception e) {
                     e.printStackTrace();
