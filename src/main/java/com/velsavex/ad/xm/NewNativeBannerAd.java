@@ -113,7 +113,7 @@ public class NewNativeBannerAd {
                         nativeIconAdView.setVisibility(View.VISIBLE);
                     }
                     String iconLink = "";
-                    String s;
+                    String imageUrl;
                     MMAdImage mmAdImage = _feead.getIcon();
                     if (mmAdImage != null) {
                         iconLink = _feead.getIcon().getUrl();
@@ -143,11 +143,11 @@ public class NewNativeBannerAd {
                         }
                     }
 
-                    s = _feead.getImageList() != null && _feead.getImageList().size() > 0 ? _feead.getImageList().get(0).getUrl() : null;
-                    if (s != null && !s.equals("") && s.indexOf("http") > -1) {
+                    imageUrl = _feead.getImageList() != null && _feead.getImageList().size() > 0 ? _feead.getImageList().get(0).getUrl() : null;
+                    if (imageUrl != null && !imageUrl.equals("") && imageUrl.indexOf("http") > -1) {
                         LogUtil.debug(JNIHelper.getSdkConfig().adName, "原生Banner广告显示单图");
                         Picasso.with(mActivity)
-                                .load(s)
+                                .load(imageUrl)
                                 .transform(new CircleTransform(0))
                                 .into((ImageView)nativeIconAdView.findViewById(R.id.banner_image));
                         rootContainer.findViewById(R.id.native_banner_layout).setVisibility(View.INVISIBLE);

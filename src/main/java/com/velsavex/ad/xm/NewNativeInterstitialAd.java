@@ -201,10 +201,10 @@ public class NewNativeInterstitialAd {
                     List creativeViewList = new ArrayList<View>();
                     creativeViewList.add(rootContainer.findViewById(R.id.native_but));
 
-                   FrameLayout.LayoutParams p = new  FrameLayout.LayoutParams(0,0);
+                   FrameLayout.LayoutParams feedLayoutParams = new  FrameLayout.LayoutParams(0,0);
                     _feead.registerView(mActivity,nativeIconAdView,
                             nativeIconAdView.findViewById(R.id.native_layout_all),
-                            clickViewList,creativeViewList,p, new MMFeedAd.FeedAdInteractionListener() {
+                            clickViewList,creativeViewList,feedLayoutParams, new MMFeedAd.FeedAdInteractionListener() {
                         @Override
                         public void onAdShown(MMFeedAd mmFeedAd) {
                             XiaomiAd.nativeInterstitialConunt++;
@@ -260,14 +260,14 @@ public class NewNativeInterstitialAd {
             rootContainer.setGravity(Gravity.CENTER);
             mActivity.addContentView(rootContainer,rootParams);
 
-            int rad = R.layout.native_new_interstitial_layout;
+            int layoutId = R.layout.native_new_interstitial_layout;
             int[]  all_native_layouts;
             if(JNIHelper.getSdkConfig().screenOrientation.equals("portrait")){
-                rad = R.layout.native_new_interstitial_layout;
+                layoutId = R.layout.native_new_interstitial_layout;
                 all_native_layouts =  new int []{R.layout.native_new_interstitial_layout,R.layout.native_new_interstitial_layout1,
                         R.layout.native_new_interstitial_layout2,R.layout.native_new_interstitial_layout3,R.layout.native_new_interstitial_layout4,R.layout.native_new_interstitial_layout5} ;
             }else{
-                rad = R.layout.native_new_interstitial_layout_landscape;
+                layoutId = R.layout.native_new_interstitial_layout_landscape;
                 all_native_layouts =  new int []{R.layout.native_new_interstitial_layout_landscape,R.layout.native_new_interstitial_layout_landscape1,
                         R.layout.native_new_interstitial_layout_landscape2,R.layout.native_new_interstitial_layout_landscape3,R.layout.native_new_interstitial_layout_landscape4} ;
             }
@@ -309,17 +309,17 @@ public class NewNativeInterstitialAd {
                 if(XiaomiAd.default_layout == all_native_layouts.length){
                     XiaomiAd.default_layout = 0;
                 }
-                rad = all_native_layouts[XiaomiAd.default_layout];
+                layoutId = all_native_layouts[XiaomiAd.default_layout];
                 }catch (Exception e){
                 e.printStackTrace();
                 if(JNIHelper.getSdkConfig().screenOrientation.equals("portrait")) {
-                    rad = R.layout.native_new_interstitial_layout;
+                    layoutId = R.layout.native_new_interstitial_layout;
                 }else{
-                    rad = R.layout.native_new_interstitial_layout_landscape;
+                    layoutId = R.layout.native_new_interstitial_layout_landscape;
                 }
                 }
 
-            nativeIconAdView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(rad, null);
+            nativeIconAdView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(layoutId, null);
 
             bannerContainer.addView(nativeIconAdView);
             rootContainer.addView(bannerContainer);
