@@ -158,7 +158,6 @@ public class NewNativeInterstitialAd {
                         nativeIconAdView.setVisibility(View.VISIBLE);
                     }
                     List<MMAdImage> imageList = _feead.getImageList();
-                    String _title = "";
                     if(imageList == null || _feead.getImageList().size() <= 0 ){
                         MMAdImage adIcon = _feead.getIcon();
                         if (adIcon != null) {
@@ -233,7 +232,7 @@ public class NewNativeInterstitialAd {
                     },null);
 
                     ((TextView)rootContainer.findViewById(R.id.appdesc)).setText(_feead.getDescription() == null ?"":_feead.getDescription());
-                    ((TextView)rootContainer.findViewById(R.id.apptitle)).setText(_feead.getTitle() != null ? _feead.getTitle():_title);
+                    ((TextView)rootContainer.findViewById(R.id.apptitle)).setText(_feead.getTitle() != null ? _feead.getTitle():"");
 
                 }catch (Exception e){
                     e.printStackTrace();
